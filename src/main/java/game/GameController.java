@@ -2,18 +2,16 @@ package game;
 
 import android.content.Intent;
 
-import engine.MessageDialog;
-import engine.ServiceManager;
-
-import model.GameData;
+import core.MessageDialog;
+import core.ServiceManager;
 
 import game.archive.ArchiveStore;
 import game.archive.backup.BackupHandler;
 import game.dialog.FriendPopup;
 import game.dialog.ProgressTask;
-import game.friend.FriendStore;
+import app.data.friend.FriendData;
 import app.shop.ShopManager;
-import game.shop.billing.ProfileManager;
+import app.shop.core.ProfileManager;
 import game.store.ShopStore;
 
 import java.io.IOException;
@@ -37,7 +35,7 @@ public final class GameController extends DataManager
 	private int lastState;
     private static ShopManager stageStore;
     private static ShopStore shopStore;
-    private static FriendStore friendStore;
+    private static FriendData friendStore;
     private static ArchiveStore archiveStore;
     private static GameData profile;
     
@@ -64,7 +62,7 @@ public final class GameController extends DataManager
     	
     	stageStore = ShopManager.getInstance();
     	shopStore  = ShopStore.getInstance();
-    	friendStore = FriendStore.getInstance();
+    	friendStore = FriendData.getInstance();
     	archiveStore = ArchiveStore.getInstance();
     }
     
@@ -200,7 +198,7 @@ public final class GameController extends DataManager
 					}
 				}
 				
-				if (GameData.friendDialogPending && FriendStore.getInstance().hasBonus())
+				if (GameData.friendDialogPending && FriendData.getInstance().hasBonus())
 				{
 					ProgressTask pt = new ProgressTask((byte) 0);
 					serviceManager.show(pt);
@@ -222,7 +220,7 @@ public final class GameController extends DataManager
 		} else {
 			// Below the required version: the notice waits for dismissal, then the store page for
 			// this package opens and the app finishes.
-			MessageDialog md = MessageDialog.create(Translations.translate("\u8fdb\u884c\u7a0b\u5e8f\u5347\u7ea7"));
+			MessageDialog md = MessageDialog.notice(Translations.text("\u8fdb\u884c\u7a0b\u5e8f\u5347\u7ea7"));
 			serviceManager.show(md);
 			
 			while(md.isShowing()) {

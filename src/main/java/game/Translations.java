@@ -19,7 +19,7 @@ public final class Translations {
 	 * has become "<br>". Rows are scanned in order and the first matching key wins, so when a key
 	 * appears twice the later row is never used. A row whose replacement equals its key leaves
 	 * that text as it is. Markers such as <0> and <1> appear in both columns; an edited
-	 * replacement should keep the markers of its key, because the translateWith helpers pass the
+	 * replacement should keep the markers of its key, because the format helpers pass the
 	 * result on to StringUtil.fill. The table is rewritten in place on first use, so after that
 	 * its rows no longer hold the literal text written here.
 	 */
@@ -268,7 +268,7 @@ public final class Translations {
 	 * Returns the Localizer text if there is one, else the table's replacement, else the input
 	 * itself.
 	 */
-	public static String translate(String code) {
+	public static String text(String code) {
 		String text2Translate;
 		
 		// the lookup hands back the same instance when it has no entry of its own
@@ -316,15 +316,15 @@ public final class Translations {
 	 * The decimal form of num goes to StringUtil.fill with the translated text; for example 5 is
 	 * passed as "5".
 	 */
-	public static String translateWithNumber(String code, int num) {
-		return StringUtil.fill(translate(code), String.valueOf(num));
+	public static String formatNumber(String code, int num) {
+		return StringUtil.fill(text(code), String.valueOf(num));
 	}
 	
 	/**
-	 * Works like translateWithNumber, but with text the caller supplies. The replacement itself is
+	 * Works like formatNumber, but with text the caller supplies. The replacement itself is
 	 * not translated; only original is.
 	 */
-	public static String translateWithText(String original, String replacement) {
-		return StringUtil.fill(translate(original), replacement);
+	public static String format(String original, String replacement) {
+		return StringUtil.fill(text(original), replacement);
 	}
 }

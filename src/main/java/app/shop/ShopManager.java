@@ -1,6 +1,6 @@
 package app.shop;
 
-import dialog.MessageDialog;
+import core.MessageDialog;
 
 import app.shop.core.ProfileManager;
 import app.shop.core.ShopOrder;
@@ -163,10 +163,10 @@ public final class ShopManager extends ProfileManager {
 				} catch (Exception ignored) {}
 				
 				if (order.showMessage) {
-					dialogs.append(d, MessageDialog.fromTextWithLabel("0&"+ Translations.translate("画面变的宽广<br>并且可以<co=60,100,200>横向旋转</co><br>了!"), ""));
-					dialogs.append(d, MessageDialog.create(0, Translations.translate("平安解除了广告显示！"), ""));
-					dialogs.append(d, MessageDialog.create(0, Translations.translate("并且能够进行画面的旋转了!!菜单｢系统｣-｢变更设定｣中可以ON/OFF画面旋转。"), ""));
-					dialogs.append(d, MessageDialog.create(0, Translations.translate("画面改变后以新的心情<br>继续经营吧!"), ""));
+					dialogs.append(d, MessageDialog.message(0, Translations.text("画面变的宽广<br>并且可以<co=60,100,200>横向旋转</co><br>了!"), ""));
+					dialogs.append(d, MessageDialog.message(0, Translations.text("平安解除了广告显示！"), ""));
+					dialogs.append(d, MessageDialog.message(0, Translations.text("并且能够进行画面的旋转了!!菜单｢系统｣-｢变更设定｣中可以ON/OFF画面旋转。"), ""));
+					dialogs.append(d, MessageDialog.message(0, Translations.text("画面改变后以新的心情<br>继续经营吧!"), ""));
 				}
 				
 			}
@@ -205,7 +205,7 @@ public final class ShopManager extends ProfileManager {
 				if ((order.session != null) && (order.session.getAccountInfo() != null)) {
 					ScreenManager.getInstance().reload();
 					ScreenManager.getInstance().getController().update();
-					dialogs.show(MessageDialog.fromText("英雄通行证\n有効了！"));
+					dialogs.show(MessageDialog.notice("英雄通行证\n有効了！"));
 					GameController.getInstance().setFlag(0, "getsugaku", true);
 				}
 			}
@@ -242,7 +242,7 @@ public final class ShopManager extends ProfileManager {
 									game.save(false);
 								}
 								catch (Exception e) {
-									GameData.showMessage( MessageDialog.fromText("存档失败了【"+game.saveError+"】"));
+									GameData.showMessage( MessageDialog.notice("存档失败了【"+game.saveError+"】"));
 								}
 							}
 					}
@@ -274,7 +274,7 @@ public final class ShopManager extends ProfileManager {
 										game.save(false);
 									}
 									catch (Exception e) {
-										GameData.showMessage(MessageDialog.fromText("存档失败了【"+ game.saveError+"】"));
+										GameData.showMessage(MessageDialog.notice("存档失败了【"+ game.saveError+"】"));
 									}
 								}
 						}
