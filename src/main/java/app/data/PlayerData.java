@@ -16,10 +16,12 @@ public final class PlayerData {
 		public final SecureInt[] times = { new SecureInt(0), new SecureInt(0), new SecureInt(0), new SecureInt(0) };
 	}
 
-	private static final PlayerData instance = new PlayerData();
+	private static PlayerData instance;
 	public final Profile profile = new Profile();
 
-	public static PlayerData getInstance() {
+	public static synchronized PlayerData getInstance() {
+		if (instance == null)
+			instance = new PlayerData();
 		return instance;
 	}
 

@@ -6,17 +6,18 @@ import kairo.android.ui.IApplication;
 /** A text field: the host answers it (its text command); an empty answer cancels it. */
 public final class TextInput {
 	private final String title, text;
-	private final int maxLength;
+	private final int mode;
 	private String prompt;
 
 	public TextInput(String title, String text) {
 		this(title, text, 0, title);
 	}
 
-	public TextInput(String title, String text, int maxLength, String prompt) {
+	/** mode is the keyboard to offer, 9 for an ID; the host names it and takes any text. */
+	public TextInput(String title, String text, int mode, String prompt) {
 		this.title = title;
 		this.text = text;
-		this.maxLength = maxLength;
+		this.mode = mode;
 		this.prompt = prompt;
 	}
 
@@ -24,10 +25,10 @@ public final class TextInput {
 		this.prompt = prompt;
 	}
 
-	/** Waits for the answer: null when cancelled, else at most maxLength characters. */
+	/** Waits for the answer: null when cancelled. */
 	public String show(KeyInput keys) throws InterruptedException {
-		String s = IApplication.getInstance().readText(title + " [" + prompt + "] " + (text == null ? "" : text));
+		String s = IApplication.getInstance().readText(title + " [" + prompt + ", keyboard " + mode + "] " + (text == null ? "" : text));
 		keys.reset();
-		return s != null && maxLength > 0 && s.length() > maxLength ? s.substring(0, maxLength) : s;
+		return s;
 	}
 }
