@@ -1,0 +1,44 @@
+package game;
+
+import app.data.friend.FriendData;
+import app.shop.core.ProfileManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * The order loader that GameController.update starts: the player's data goes to the game's
+ * server, and once it is there sendData hands the waiting orders on (straight away for a player
+ * with no ID yet, who has nothing to send them under); then the controller's loaderThread is
+ * cleared.
+ */
+public final class LoaderRunnable implements Runnable {
+	private final GameController controller;
+
+	public LoaderRunnable(GameController controller) {
+		this.controller = controller;
+	}
+
+	/** The loader that update started has not ended yet. */
+	public static boolean isRunning() {
+		return GameController.getInstance().loaderThread != null;
+	}
+
+	@Override
+	public void run() {
+		try {
+			String id = FriendData.getPlayerId();
+			if (id == null) {
+				ProfileManager.getInstance().processPending();
+				return;
+			}
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			controller.writeData(b);
+			controller.sendData(id, b.toByteArray(), true);
+		} catch (IOException e) {
+			System.out.println("data send: " + e.getMessage());
+		} finally {
+			controller.loaderThread = null;
+		}
+	}
+}
