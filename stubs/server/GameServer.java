@@ -37,6 +37,11 @@ public final class GameServer {
 		}
 	}
 
+	/** The server's clock. */
+	public static long time() {
+		return System.currentTimeMillis();
+	}
+
 	public static int getRequiredVersion() {
 		try {
 			return Integer.parseInt(Files.readString(new File(dir(), "required-version").toPath()).trim());

@@ -132,8 +132,9 @@ public class FriendFormTest {
 		assertEquals(ids[1], answer.record.id);
 		answer.goBack();
 		list.goBack();
-		open(2);
+		FriendForm again = open(2);
 		assertEquals("FriendForm:2", p.shown());
+		p.until(() -> again.worker == null);
 	}
 
 	@Test
@@ -210,6 +211,7 @@ public class FriendFormTest {
 		String printed = Program.printed(() -> {
 			FriendForm list = open(2);
 			p.until(() -> list.worker == null);
+			p.frames(1);
 			p.app.tap(212, 340);
 			p.frames(1);
 			FriendForm share = open(16);
