@@ -8,9 +8,8 @@ import java.io.IOException;
 
 /**
  * The order loader that GameController.update starts: the player's data goes to the game's
- * server, and once it is there sendData hands the waiting orders on (straight away for a player
- * with no ID yet, who has nothing to send them under); then the controller's loaderThread is
- * cleared.
+ * server under the player's ID (once the player has one), the waiting orders are handed on, and
+ * the controller's loaderThread is cleared.
  */
 public final class LoaderRunnable implements Runnable {
 	private final GameController controller;
@@ -28,13 +27,12 @@ public final class LoaderRunnable implements Runnable {
 	public void run() {
 		try {
 			String id = FriendData.getPlayerId();
-			if (id == null) {
-				ProfileManager.getInstance().processPending();
-				return;
+			if (id != null) {
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				controller.writeData(b);
+				controller.sendData(id, b.toByteArray(), true);
 			}
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			controller.writeData(b);
-			controller.sendData(id, b.toByteArray(), true);
+			ProfileManager.getInstance().processPending();
 		} catch (IOException e) {
 			System.out.println("data send: " + e.getMessage());
 		} finally {
