@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.data.friend.FriendData;
 import core.ServiceManager;
+import game.GameData;
 import game.Program;
 
 import java.util.Locale;
@@ -228,6 +229,27 @@ public class FriendFormTest {
 		p.until(() -> !form.isVisible());
 		assertEquals(bob, FriendServer.list(me, 0).get(0)[0]);
 		assertEquals("3", FriendServer.list(me, 0).get(0)[3]);
+	}
+
+	@Test
+	public void friendTimeRewardIsCappedAndDecliningKeepsIt() throws Exception {
+		friends.profile.times[3] = new SecureInt(5000);
+		open(12);
+		p.frames(24);
+		p.press(RIGHT);
+		ok();
+		assertTrue(friends.rewardDeclined);
+		assertEquals(5000, friends.profile.times[3].get());
+		int coins = GameData.getInstance().getCoins();
+		open(12);
+		p.frames(24);
+		ok();
+		assertEquals("FriendForm:13", p.shown());
+		assertEquals(0, friends.profile.times[3].get());
+		ok();
+		ok();
+		assertEquals(coins + friends.rewardCap, GameData.getInstance().getCoins());
+		assertEquals("Scene:0", p.shown());
 	}
 
 	@Test
