@@ -84,13 +84,15 @@ public class GameControllerTest {
 		Files.writeString(new File(dir, name).toPath(), order);
 	}
 
-	/** Frames with OK pressed until the thread ends; the windows seen on the way. */
+	/** Frames with OK pressed on each window seen until the thread ends; the windows seen. */
 	static String pressUntilDone(Thread t) throws Exception {
 		StringBuilder seen = new StringBuilder();
 		for (int i = 0; i < 400 && t.isAlive(); ++i) {
 			Thread.sleep(10);
+			Form top = app.getDialogManager().getActiveWindow();
 			seen.append(windows()).append('|');
-			app.key(IApplication.OK);
+			if (top != scene)
+				app.key(IApplication.OK);
 			app.frame();
 		}
 		assertFalse(t.isAlive());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.data.PlayerData;
 import app.data.friend.FriendData;
+import app.shop.core.ProfileManager;
 import core.ServiceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +29,7 @@ public final class Program {
 		Locale.setDefault(Locale.ENGLISH);
 		System.setProperty("save.dir", new File(dir, "save").getPath());
 		System.setProperty("server.dir", new File(dir, "server").getPath());
-		for (Class<?> c : new Class<?>[] { DataManager.class, GameData.class, FriendData.class, PlayerData.class }) {
+		for (Class<?> c : new Class<?>[] { DataManager.class, ProfileManager.class, GameData.class, FriendData.class, PlayerData.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);

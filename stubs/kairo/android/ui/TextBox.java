@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the engine's text box: wraps text to a width. <br> breaks a line, <co=r,g,b> or
- * <co=RRGGBB> colours the text up to </co>, and other tags are left out. Align 2 centres the
- * lines; any other value puts them at the left.
+ * Stand-in for the engine's text box: wraps text to a width. <br> or a newline breaks a line,
+ * <co=r,g,b> or <co=RRGGBB> colours the text up to </co>, and other tags are left out. Align 2
+ * centres the lines; any other value puts them at the left.
  */
 public final class TextBox {
 	private float w = 200;
@@ -70,6 +70,10 @@ public final class TextBox {
 		int c = color;
 		for (int i = 0; i < text.length(); ++i) {
 			int end = text.indexOf('>', i);
+			if (text.charAt(i) == '\n') {
+				lines.add(line = new Line());
+				continue;
+			}
 			if (text.charAt(i) == '<' && end > 0 && text.substring(i + 1, end).matches("/?[a-z]+(=[^<]*)?")) {
 				String tag = text.substring(i + 1, end);
 				if (tag.equals("br"))
