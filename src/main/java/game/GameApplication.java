@@ -36,7 +36,6 @@ public final class GameApplication {
 		startup.start();
 		app.run(System.in);
 		controller.onFinish();
-		controller.save();
 		controller.dispose();
 		System.exit(0);
 	}
