@@ -37,6 +37,10 @@ public abstract class BaseForm extends Form {
 		return false;
 	}
 
+	public boolean isShowing() {
+		return isVisible();
+	}
+
 	protected void setSoftKeys(String left, String right) {
 		keyInput.setSoftKeys(left, right);
 	}

@@ -57,10 +57,6 @@ public final class MessageDialog extends BaseForm {
 		return new MessageDialog(title, text, label, -1);
 	}
 
-	public boolean isShowing() {
-		return isVisible();
-	}
-
 	@Override
 	public boolean runFrame() {
 		setSoftKeys("", GameData.keyLabels[3]);

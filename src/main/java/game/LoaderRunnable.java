@@ -1,15 +1,14 @@
 package game;
 
 import app.data.friend.FriendData;
-import app.shop.core.ProfileManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
  * The order loader that GameController.update starts: the player's data goes to the game's
- * server under the player's ID (once the player has one), the waiting orders are handed on, and
- * the controller's loaderThread is cleared.
+ * server under the player's ID (once the player has one), whose sendData hands the waiting orders
+ * on when the send worked, and the controller's loaderThread is cleared.
  */
 public final class LoaderRunnable implements Runnable {
 	private final GameController controller;
@@ -32,7 +31,6 @@ public final class LoaderRunnable implements Runnable {
 				controller.writeData(b);
 				controller.sendData(id, b.toByteArray(), true);
 			}
-			ProfileManager.getInstance().processPending();
 		} catch (IOException e) {
 			System.out.println("data send: " + e.getMessage());
 		} finally {

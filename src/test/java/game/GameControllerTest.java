@@ -12,7 +12,9 @@ import game.archive.ArchiveStore;
 import game.store.ShopStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -163,6 +165,9 @@ public class GameControllerTest {
 		for (String window : new String[] { "ProgressTask", "FriendForm:12", "FriendForm:13", "FriendForm:14", "FriendForm:15" })
 			assertTrue(window, seen.contains(window));
 		assertEquals(coins + 3 + 50, game.getCoins());
+		try (DataInputStream dat = new DataInputStream(new FileInputStream(new File(save, "game.dat")))) {
+			assertEquals(game.getCoins(), dat.readInt());
+		}
 		assertTrue(shop.isReady());
 	}
 
@@ -185,9 +190,18 @@ public class GameControllerTest {
 		gift("2", "type=coin\namount=200\nshow=true\ntitle=Two hundred");
 		shop.request(false);
 		int before = game.getCoins();
+		File blocked = new File(server, "data-" + FriendData.getPlayerId() + ".bin");
+		blocked.mkdir();
+		scene.setState(1);
 		app.frame();
+		while (LoaderRunnable.isRunning())
+			Thread.sleep(5);
+		app.frame();
+		assertEquals(before, game.getCoins());
+		assertEquals("Scene:1", windows());
+		blocked.delete();
 		synchronized (shop) {
-			scene.setState(1);
+			scene.setState(2);
 			app.frame();
 			assertTrue(windows().contains("FriendPopup"));
 		}
@@ -200,7 +214,7 @@ public class GameControllerTest {
 			app.frame();
 		}
 		assertEquals(before + 500, game.getCoins());
-		assertEquals("Scene:1", windows());
+		assertEquals("Scene:2", windows());
 
 		game.addCoins(29000 - game.getCoins(), GameData.ExpenseReason.TICKET_SHOP);
 		assertFalse(shop.onRequest(new ShopOrder(new Properties(), shop.getSessions().get(3))));

@@ -2,7 +2,7 @@ package kairo.android.input;
 
 /**
  * Stand-in for the engine's key state: the keys and the soft key pressed for the coming frame,
- * cleared by update at the frame's end, and the two soft key labels on show.
+ * cleared by reset at the frame's end, and the two soft key labels on show.
  */
 public final class KeyInput {
 	private int pressed;

@@ -40,10 +40,6 @@ public final class Graphics {
 		setColor(rgb(r, gr, b));
 	}
 
-	int getColor() {
-		return g.getColor().getRGB();
-	}
-
 	public void drawRect(int x, int y, int w, int h) {
 		g.drawRect(ox + x, oy + y, w, h);
 	}

@@ -101,7 +101,7 @@ public class IApplication {
 	/** Hits the top window's areas: setOption(id, id & 0xffff) on it, then OK. */
 	public synchronized void tap(int x, int y) {
 		Form top = dialogs.getActiveWindow();
-		if (top == null || !top.handleEvent(new InputEvent(top, x, y)))
+		if (top == null || !top.handleEvent(new InputEvent(top)))
 			return;
 		top.touchX = x;
 		top.touchY = y;
@@ -137,7 +137,7 @@ public class IApplication {
 		if (top != null)
 			top.runFrame();
 		paint();
-		keys.update();
+		keys.reset();
 		top = dialogs.getActiveWindow();
 		if (top != shown)
 			System.out.println("window: " + top);
@@ -185,9 +185,10 @@ public class IApplication {
 		Thread reader = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 				for (String line; (line = r.readLine()) != null; ) {
-					line = line.trim();
-					if (line.equals("text") || line.startsWith("text "))
-						text(line.substring(4).trim());
+					if (line.startsWith("text "))
+						text(line.substring(5));
+					else if ((line = line.trim()).equals("text"))
+						text("");
 					else if (!line.isEmpty())
 						commands.add(line);
 				}

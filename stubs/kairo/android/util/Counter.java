@@ -1,10 +1,7 @@
 package kairo.android.util;
 
-/** Stand-in for the engine's frame counter: counts up from its start value. */
+/** Stand-in for the engine's frame counter: the game only starts one. */
 public final class Counter {
-	public int value;
-
 	public Counter(int start) {
-		value = start;
 	}
 }

@@ -27,5 +27,6 @@ public final class PlayerData {
 
 	public static void addCoins(int coins) {
 		GameData.getInstance().addCoins(coins, GameData.ExpenseReason.FRIEND_BONUS);
+		GameData.getInstance().save();
 	}
 }

@@ -345,7 +345,7 @@ public final class FriendForm extends BaseForm
 			// 15. The format arguments are separated by tabs, one per placeholder.
 			final String V = Translations.format
 					("<0>  <1>小时 <2>分",
-					 friendData.profile.names [0] + "\t"
+					 StringUtil.decode (friendData.profile.names [0]) + "\t"
 					 + friendData.profile.times [1].get () / 60 + "\t"
 					 + friendData.profile.times [1].get () % 60);
 

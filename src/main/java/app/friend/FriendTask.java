@@ -23,7 +23,7 @@ abstract class FriendTask implements Runnable {
 	public final void run() {
 		try {
 			work();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			System.out.println(getClass().getSimpleName() + ": " + e.getMessage());
 			failed();
 		}

@@ -15,10 +15,6 @@ public final class ProgressTask extends BaseForm {
 		super(mode);
 	}
 
-	public boolean isShowing() {
-		return isVisible();
-	}
-
 	@Override
 	public boolean runFrame() {
 		if (opened)

@@ -206,7 +206,11 @@ public class FriendFormTest {
 	}
 
 	@Test
-	public void sharingTheIdOpensItsUrl() throws Exception {
+	public void sharingTheIdOpensItsUrlAndWithoutAnIdShowsTheError() throws Exception {
+		FriendForm failed = open(16);
+		p.until(() -> p.shown().startsWith("MessageDialog: Transmission failed."));
+		ok();
+		p.until(() -> !failed.isVisible());
 		friends.setNickname("Alice");
 		friends.profile.times[0] = new SecureInt(DateUtil.refresh(0, 1));
 		String printed = Program.printed(() -> {

@@ -4,7 +4,7 @@ import kairo.android.util.SecureInt;
 
 /** A player as the friend screens show one: found by ID (status 1), a request (2) or a friend (3). */
 public final class FriendRecord {
-	public static final int FOUND = 1, REQUEST = 2, FRIEND = 3;
+	public static final int FOUND = 1, FRIEND = 3;
 	public final String id;
 	/** URL-encoded, as the friend server keeps it. */
 	public final String name;

@@ -40,9 +40,9 @@ public final class PurchaseRecord {
 		return session.isRecurrent() || GameData.getServerTime() < time + VALIDITY;
 	}
 
-	/** The coins it still holds; with whole set, the coins it was bought with. */
+	/** The coins it still holds. */
 	public int getRemaining(boolean whole) {
-		return whole || !expired ? coins : 0;
+		return expired ? 0 : coins;
 	}
 
 	public int getBonus() {
