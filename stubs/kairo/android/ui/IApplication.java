@@ -36,6 +36,8 @@ public class IApplication {
 	private final KeyInput keys = new KeyInput();
 	private final BufferedImage screen;
 	private final BlockingQueue<String> texts = new LinkedBlockingQueue<>();
+	/** Queued at the end of input: cancels this and every later text input. */
+	private static final String END = new String();
 	private final List<int[]> areas = new ArrayList<>();
 	private int tapMode;
 	private volatile boolean finished;
@@ -127,6 +129,8 @@ public class IApplication {
 	public String readText(String prompt) throws InterruptedException {
 		System.out.println("text input: " + prompt);
 		String s = texts.take();
+		if (s == END)
+			texts.add(END);
 		return s.isEmpty() ? null : s;
 	}
 
@@ -195,7 +199,7 @@ public class IApplication {
 			} catch (IOException e) {
 				System.out.println("input: " + e);
 			}
-			text(null);
+			texts.add(END);
 			commands.add("quit");
 		});
 		reader.setDaemon(true);
