@@ -120,9 +120,9 @@ public class IApplication {
 			key(OK);
 	}
 
-	/** Answers the next text input; null cancels it. */
+	/** Answers the next text input; an empty answer cancels it. */
 	public void text(String s) {
-		texts.add(s == null ? "" : s);
+		texts.add(s);
 	}
 
 	/** Waits for the answer to a text input: null when cancelled. */
