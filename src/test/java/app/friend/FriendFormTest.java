@@ -69,15 +69,20 @@ public class FriendFormTest {
 		return ids;
 	}
 
-	@Test
-	public void firstStartRegistersTheNickname() throws Exception {
-		FriendForm form = open(0);
-		enter("Alice");
+	/** Enters the nickname in state 0 or 1 and sends it: the form closes with 1 and the server holds it. */
+	private void sendNickname(int state, String name) throws InterruptedException {
+		FriendForm form = open(state);
+		enter(name);
 		p.press(DOWN);
 		ok();
 		p.until(() -> !form.isVisible());
 		assertEquals(1, form.dialogResult);
-		assertEquals("Alice", FriendServer.find(FriendData.getPlayerId())[1]);
+		assertEquals(name, FriendServer.find(FriendData.getPlayerId())[1]);
+	}
+
+	@Test
+	public void firstStartRegistersTheNickname() throws Exception {
+		sendNickname(0, "Alice");
 	}
 
 	@Test
@@ -106,13 +111,7 @@ public class FriendFormTest {
 		ok();
 		assertFalse(same.isVisible());
 		assertEquals(0, same.dialogResult);
-		FriendForm changed = open(1);
-		enter("Alicia");
-		p.press(DOWN);
-		ok();
-		p.until(() -> !changed.isVisible());
-		assertEquals(1, changed.dialogResult);
-		assertEquals("Alicia", FriendServer.find(FriendData.getPlayerId())[1]);
+		sendNickname(1, "Alicia");
 		assertEquals("Alicia", friends.profile.names[0]);
 	}
 
