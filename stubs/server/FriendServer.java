@@ -107,13 +107,16 @@ public final class FriendServer {
 			throw new IOException("friend list full");
 	}
 
-	/** Approving makes both friends; the one who asked is told of the new friend. */
+	/**
+	 * Approving makes both friends; the one who asked is told of the new friend. A request from
+	 * one who is a friend already is only cleared.
+	 */
 	public static synchronized void answer(String me, String other, boolean approve) throws IOException {
 		Properties m = player(me);
 		List<String> requests = ids(m, "requests");
 		if (!requests.remove(other))
 			throw new IOException("no request from " + other);
-		if (approve) {
+		if (approve && !ids(m, "friends").contains(other)) {
 			Properties o = player(other);
 			checkRoom(m, o);
 			befriend(m, other, o);
@@ -134,13 +137,16 @@ public final class FriendServer {
 		p.setProperty("seen." + id, String.valueOf(minutes(friend)));
 	}
 
-	/** Ends the friendship on both sides. */
+	/** Ends the friendship on both sides; neither is told of the other as a new friend any more. */
 	public static synchronized void delete(String me, String other) throws IOException {
 		for (String[] pair : new String[][] { { me, other }, { other, me } }) {
 			Properties p = player(pair[0]);
 			List<String> friends = ids(p, "friends");
 			friends.remove(pair[1]);
 			set(p, "friends", friends);
+			List<String> news = ids(p, "news");
+			news.remove(pair[1]);
+			set(p, "news", news);
 			p.remove("seen." + pair[1]);
 			GameServer.write(file(pair[0]), p);
 		}

@@ -24,13 +24,13 @@ public final class Translations {
 	 * its rows no longer hold the literal text written here.
 	 */
 	private static String[][] messages = {
-			{ "\u753b\u9762\u53d8\u5927\u4e86!<br>\u65b0\u589e<co=60,100,200>\u6a2a\u5411\u65cb\u8f6c</co>\u673a\u80fd<br>!",
+			{ "\u753b\u9762\u53d8\u7684\u5bbd\u5e7f<br>\u5e76\u4e14\u53ef\u4ee5<co=60,100,200>\u6a2a\u5411\u65cb\u8f6c</co><br>\u4e86!",
 				"<po=c>The display area is now larger and can also be viewed in <co=3366ff>landscape mode</co>!"},
-			{ "\u6210\u529f\u89e3\u9664\u5e7f\u544a\u663e\u793a\uff01",
+			{ "\u5e73\u5b89\u89e3\u9664\u4e86\u5e7f\u544a\u663e\u793a\uff01",
 				"You've successfully removed ads from the game!"},
-			{ "\u753b\u9762\u53ef\u4ee5\u65cb\u8f6c\u4e86!!\u5728\u83dc\u5355\u4e2d\u7684\uff62\u7cfb\u7edf\uff63-\uff62\u8bbe\u5b9a\u6539\u53d8\uff63\u91cc\u53ef\u4ee5\u9009\u62e9\u6a2a\u5411\u65cb\u8f6c\u4e86\u3002",
+			{ "\u5e76\u4e14\u80fd\u591f\u8fdb\u884c\u753b\u9762\u7684\u65cb\u8f6c\u4e86!!\u83dc\u5355\uff62\u7cfb\u7edf\uff63-\uff62\u53d8\u66f4\u8bbe\u5b9a\uff63\u4e2d\u53ef\u4ee5ON/OFF\u753b\u9762\u65cb\u8f6c\u3002",
 				"You can also rotate the display if your device supports it! Toggle this on or off via \"System\" > \"Options.\""},
-			{ "\u753b\u9762\u7115\u7136\u4e00\u65b0\u4e86\uff0c<br>\u5e26\u7740\u5168\u65b0\u7684\u611f\u89c9\u53bb\u52aa\u529b\u7ecf\u8425\u5427!",
+			{ "\u753b\u9762\u6539\u53d8\u540e\u4ee5\u65b0\u7684\u5fc3\u60c5<br>\u7ee7\u7eed\u7ecf\u8425\u5427!",
 				"Maybe the new display will offer fresh perspectives on the game! Enjoy!"},
 			{ "\u8bf7\u5c06\u7f51\u7edc\u6253\u5f00\uff0c\u786e\u8ba4\u4fe1\u53f7\u72b6\u51b5\u91cd\u65b0\u542f\u52a8\u540e\u518d\u8bd5\u4e00\u6b21\u3002\n\u5728\u901a\u4fe1\u5173\u95ed\u65f6\u65e0\u6cd5\u4f7f\u7528\u4e00\u90e8\u5206\u529f\u80fd\u3002",
 				"Please ensure connections are enabled, check your signal, and restart the app. Some features may be inaccessible with connections disabled."},
@@ -230,7 +230,7 @@ public final class Translations {
 				"Next Time"},
 			{ "\u670b\u53cb\u5956\u52b1GET",
 				"Friend Bonus"},
-			{ "\u5f97\u5230\u4e86<co=0070FF>\u5238<0>\u679a</co><br>\u3002",
+			{ "\u5f97\u5230\u4e86<co=0070FF>\u786c\u5e01<0>\u679a</co><br>\u3002",
 				  "You got<br><co=0070FF><0> tickets</co>."},
 			{ "\u670b\u53cb\u5956\u52b1",
 				  "Friend Bonus"},

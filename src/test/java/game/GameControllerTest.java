@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -46,6 +47,7 @@ public class GameControllerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setOut(new PrintStream(log, true, "UTF-8"));
+		Locale.setDefault(Locale.ENGLISH);
 		save = tmp.newFolder("save");
 		server = tmp.newFolder("server");
 		System.setProperty("save.dir", save.getPath());
@@ -239,6 +241,7 @@ public class GameControllerTest {
 		app.frame();
 		assertEquals(-1, scene.getOption(720896, 0));
 		assertEquals(5, windows().split("\\|").length);
+		assertFalse(windows(), windows().matches("(?s).*\\p{IsHan}.*"));
 
 		System.setProperty("save.dir", tmp.newFile().getPath());
 		gift("4", "item=item_0_case0");

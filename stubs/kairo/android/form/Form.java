@@ -9,7 +9,7 @@ import kairo.android.ui.Graphics;
 
 /** Stand-in for the engine's form: a window that the host runs, paints and hands taps to. */
 public abstract class Form extends DialogWindow implements InputTarget {
-	/** Where the last tap on this form landed, in screen coordinates; -1 before any. */
+	/** Where the last tap on this form landed, in screen coordinates; -1 before any and after a key. */
 	public int touchX = -1, touchY = -1;
 
 	public boolean runFrame() throws InterruptedException {

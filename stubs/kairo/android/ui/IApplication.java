@@ -92,7 +92,11 @@ public class IApplication {
 		tapMode = mode;
 	}
 
+	/** A key press; keys, not taps, move the selection from now on. */
 	public void key(int code) {
+		Form top = dialogs.getActiveWindow();
+		if (top != null)
+			top.touchX = top.touchY = -1;
 		keys.press(code);
 	}
 
@@ -112,12 +116,12 @@ public class IApplication {
 			if (x >= a[0] && x < a[2] && y >= a[1] && y < a[3]) {
 				if (a[4] != 0)
 					top.setOption(a[4], a[4] & 0xffff);
-				key(OK);
+				keys.press(OK);
 				return;
 			}
 		}
 		if (tapMode == 2)
-			key(OK);
+			keys.press(OK);
 	}
 
 	/** Answers the next text input; an empty answer cancels it. */

@@ -494,11 +494,11 @@ public final class FriendForm extends BaseForm
 							  1);
 
 						// Only the first request gets a row; the rest are counted. Three pending
-						// requests show 他2件.
+						// requests show 其他2件.
 						if (friendData.requests.size () - 1 > 0)
 						{
 							g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
-								  Translations.formatNumber ("他<0>件", friendData.requests.size () - 1),
+								  Translations.formatNumber ("其他<0>件", friendData.requests.size () - 1),
 								  timeX,
 								  bottomY,
 								  4);
@@ -678,7 +678,7 @@ public final class FriendForm extends BaseForm
 			String S = Translations.format ("<0>桑", StringUtil.decode (record.name));
 
 			g.drawStyledStringAligned (makeErrorMsgLabel (",,+16"), S, 120.0F, b [6] + 11, 2);
-			g.drawStyledStringAligned (makeErrorMsgLabel (",,-16"), Translations.text ("申请了。。"), 120.0F, b [6] + 27, 2);
+			g.drawStyledStringAligned (makeErrorMsgLabel (",,-16"), Translations.text ("申请了。"), 120.0F, b [6] + 27, 2);
 
 			g.setColor (Graphics.rgb (181, 181, 186));
 

@@ -202,6 +202,7 @@ public class FriendFormTest {
 		ok();
 		p.until(() -> p.shown().equals("Scene:0"));
 		assertTrue(FriendServer.list(me, 0).isEmpty());
+		assertTrue(FriendServer.takeNewFriends(bob).isEmpty());
 	}
 
 	@Test
@@ -228,10 +229,13 @@ public class FriendFormTest {
 	@Test
 	public void approveTaskApprovesTheFirstRequestAndCloses() throws Exception {
 		String bob = requestsFrom("Bob")[0];
+		FriendServer.request(me, bob);
 		FriendForm form = open(17);
 		p.until(() -> !form.isVisible());
 		assertEquals(bob, FriendServer.list(me, 0).get(0)[0]);
 		assertEquals("3", FriendServer.list(me, 0).get(0)[3]);
+		FriendServer.answer(bob, me, true);
+		assertEquals(1, FriendServer.list(me, 0).size());
 	}
 
 	@Test
