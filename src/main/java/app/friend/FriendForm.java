@@ -235,7 +235,7 @@ public final class FriendForm extends BaseForm
 	/**
 	 * This clears worker, which lets drawState and updateLogic leave the waiting branch.
 	 */
-	static Thread access$200 (FriendForm self)
+	static Thread clearWorker (FriendForm self)
 	{
 		self.worker = null;
 		return null;
@@ -2135,31 +2135,31 @@ public final class FriendForm extends BaseForm
 
 
 	/**
-	 * This sets dialogResult to 1 and returns the same value; access$1500 does the same, while
-	 * access$1400 and access$1600 use -1.
+	 * This sets dialogResult to 1 and returns the same value; acceptChange does the same, while
+	 * refuseEntry and refuseChange use -1.
 	 */
-	static int access$1300 (FriendForm self)
+	static int acceptEntry (FriendForm self)
 	{
 		self.dialogResult = 1;
 		return 1;
 	}
 
 
-	static int access$1400 (FriendForm self)
+	static int refuseEntry (FriendForm self)
 	{
 		self.dialogResult = -1;
 		return -1;
 	}
 
 
-	static int access$1500 (FriendForm self)
+	static int acceptChange (FriendForm self)
 	{
 		self.dialogResult = 1;
 		return 1;
 	}
 
 
-	static int access$1600 (FriendForm self)
+	static int refuseChange (FriendForm self)
 	{
 		self.dialogResult = -1;
 		return -1;

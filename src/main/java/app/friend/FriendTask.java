@@ -27,6 +27,6 @@ abstract class FriendTask implements Runnable {
 			System.out.println(getClass().getSimpleName() + ": " + e.getMessage());
 			failed();
 		}
-		FriendForm.access$200(form);
+		FriendForm.clearWorker(form);
 	}
 }

@@ -9,8 +9,8 @@ final class NicknameChangeTask extends NicknameSubmitTask {
 	@Override
 	void result(boolean success) {
 		if (success)
-			FriendForm.access$1500(form);
+			FriendForm.acceptChange(form);
 		else
-			FriendForm.access$1600(form);
+			FriendForm.refuseChange(form);
 	}
 }

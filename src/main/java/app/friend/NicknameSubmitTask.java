@@ -13,9 +13,9 @@ class NicknameSubmitTask extends FriendTask {
 	/** Sets the form's result: 1 on success, -1 on failure. */
 	void result(boolean success) {
 		if (success)
-			FriendForm.access$1300(form);
+			FriendForm.acceptEntry(form);
 		else
-			FriendForm.access$1400(form);
+			FriendForm.refuseEntry(form);
 	}
 
 	@Override
