@@ -1,7 +1,6 @@
 package core;
 
 import game.GameData;
-import game.Translations;
 import kairo.android.form.Form;
 import kairo.android.input.KeyInput;
 import kairo.android.ui.Graphics;
@@ -86,12 +85,8 @@ public abstract class BaseForm extends Form {
 		return dialogResult > 0;
 	}
 
-	protected String makeErrorMsg(String text) {
-		return Translations.text(text);
-	}
-
 	/** A text style from "size,colour,shift": {font size, shift down}; blank parts keep 12 and 0. */
-	protected int[] makeErrorMsgLabel(String spec) {
+	protected int[] textStyle(String spec) {
 		String[] p = spec.split(",", -1);
 		return new int[] { p[0].isEmpty() ? 12 : Integer.parseInt(p[0]), p.length < 3 || p[2].isEmpty() ? 0 : Integer.parseInt(p[2]) };
 	}

@@ -359,20 +359,20 @@ public final class FriendForm extends BaseForm
 				rightX = b [9] + 6;
 
 			g.setColor (BLACK);
-			g.drawStyledString (makeErrorMsgLabel ("10,,+1"),
+			g.drawStyledString (textStyle ("10,,+1"),
 				  Translations.text ("上次启动时"),
 				  rightX,
 				  rowY);
 
 			// 累计
 			g.setColor (BLUE);
-			g.drawStyledString (makeErrorMsgLabel ("10,,+1"),
+			g.drawStyledString (textStyle ("10,,+1"),
 				  Translations.text ("累计"),
 				  b [9] + 91,
 				  rowY);
 
 			int totalTime = friendData.profile.times [2].get ();
-			g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+			g.drawStyledStringAligned (textStyle ("10,,+1"),
 				  Translations.format ("<0>小时<1>分", totalTime / 60 + "\t" + totalTime % 60),
 				  b [7] - 5,
 				  rowY,
@@ -453,14 +453,14 @@ public final class FriendForm extends BaseForm
 						drawPanel (g, b [9] + 3, rowTop, 196, 32, Graphics.rgb (31, 80, 75), Graphics.rgb (255, 255, 255));
 						g.setColor (BLACK);
 
-						g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+						g.drawStyledStringAligned (textStyle ("10,,+1"),
 							  Translations.format ("<0>桑", StringUtil.decode (entry.name)),
 							  textX,
 							  midY,
 							  1);
 
 						g.setColor (RED);
-						g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+						g.drawStyledStringAligned (textStyle ("10,,+1"),
 							  Translations.format ("<0>小时<1>分",
 								  entry.playTime.get () / 60 + "\t" + entry.playTime.get () % 60),
 							  timeX,
@@ -474,20 +474,20 @@ public final class FriendForm extends BaseForm
 						FriendRecord request = (FriendRecord) friendData.requests.firstElement ();
 						g.setColor (BLACK);
 
-						g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+						g.drawStyledStringAligned (textStyle ("10,,+1"),
 							  Translations.format ("<0>桑", StringUtil.decode (request.name)),
 							  textX,
 							  topY,
 							  1);
 
-						g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+						g.drawStyledStringAligned (textStyle ("10,,+1"),
 							  Translations.format ("<0>小时<1>分",
 								  request.playTime.get () / 60 + "\t" + request.playTime.get () % 60),
 							  timeX,
 							  topY,
 							  4);
 
-						g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+						g.drawStyledStringAligned (textStyle ("10,,+1"),
 							  Translations.text ("的申请。"),
 							  textX,
 							  bottomY,
@@ -497,7 +497,7 @@ public final class FriendForm extends BaseForm
 						// requests show 其他2件.
 						if (friendData.requests.size () - 1 > 0)
 						{
-							g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+							g.drawStyledStringAligned (textStyle ("10,,+1"),
 								  Translations.formatNumber ("其他<0>件", friendData.requests.size () - 1),
 								  timeX,
 								  bottomY,
@@ -509,7 +509,7 @@ public final class FriendForm extends BaseForm
 						drawPanel (g, b [9] + 3, rowTop, 196, 32, Graphics.rgb (31, 80, 75), Graphics.rgb (89, 167, 153));
 						g.setColor (WHITE);
 
-						g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+						g.drawStyledStringAligned (textStyle ("10,,+1"),
 							  Translations.text ("寻找朋友"),
 							  120.0F,
 							  midY,
@@ -677,8 +677,8 @@ public final class FriendForm extends BaseForm
 
 			String S = Translations.format ("<0>桑", StringUtil.decode (record.name));
 
-			g.drawStyledStringAligned (makeErrorMsgLabel (",,+16"), S, 120.0F, b [6] + 11, 2);
-			g.drawStyledStringAligned (makeErrorMsgLabel (",,-16"), Translations.text ("申请了。"), 120.0F, b [6] + 27, 2);
+			g.drawStyledStringAligned (textStyle (",,+16"), S, 120.0F, b [6] + 11, 2);
+			g.drawStyledStringAligned (textStyle (",,-16"), Translations.text ("申请了。"), 120.0F, b [6] + 27, 2);
 
 			g.setColor (Graphics.rgb (181, 181, 186));
 
@@ -875,7 +875,7 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (BLACK);
 			TextBox.drawBox (g,
-				  TextUtil.format (makeErrorMsg ("是否删除\n<0>桑?"),
+				  TextUtil.format (Translations.text ("是否删除\n<0>桑?"),
 						  StringUtil.decode (record.name)),
 				  30.0F,
 				  b [6] + 11,
@@ -998,7 +998,7 @@ public final class FriendForm extends BaseForm
 
 				g.setColor (BLACK);
 				String s = Translations.format ("朋友奖励(<0>每分)", String.valueOf (friendData.rewardPerMinute));
-				g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+				g.drawStyledStringAligned (textStyle ("10,,+1"),
 					  s,
 					  x + 76,
 					  y + 3,
@@ -1050,7 +1050,7 @@ public final class FriendForm extends BaseForm
 
 				final String S = Translations.format ("从朋友 获得<co=254,233,1><0></co>小时<co=254,233,1><1></co>分 ",
 						friendData.profile.times [3].get () / 60 + "\t" + friendData.profile.times [3].get () % 60);
-				TextBox.drawStyled (makeErrorMsgLabel ("10,,+1"),
+				TextBox.drawStyled (textStyle ("10,,+1"),
 					  g,
 					  S,
 					  x + 102,
@@ -1066,7 +1066,7 @@ public final class FriendForm extends BaseForm
 				// (最大) marks that the pending reward has reached rewardCap.
 				if (friendData.pendingReward () >= friendData.rewardCap)
 				{
-					g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"), Translations.text ("(最大)"), x + 133, y + 12 + 9, 1);
+					g.drawStyledStringAligned (textStyle ("10,,+1"), Translations.text ("(最大)"), x + 133, y + 12 + 9, 1);
 				}
 			}
 
@@ -1140,7 +1140,7 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (SKY_BLUE);
 
-			g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+			g.drawStyledStringAligned (textStyle ("10,,+1"),
 				  Translations.text ("朋友奖励GET"),
 				  b [9] + 120,
 				  b [6] + 19,
@@ -1339,7 +1339,7 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (SKY_BLUE);
 
-			g.drawStyledStringAligned (makeErrorMsgLabel ("10,,+1"),
+			g.drawStyledStringAligned (textStyle ("10,,+1"),
 				  Translations.text ("朋友奖励GET"),
 				  b [9] + 120,
 				  b [6] + 19,
