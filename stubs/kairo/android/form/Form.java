@@ -4,11 +4,10 @@ import java.io.IOException;
 
 import kairo.android.dialog.DialogWindow;
 import kairo.android.input.InputEvent;
-import kairo.android.input.InputTarget;
 import kairo.android.ui.Graphics;
 
 /** Stand-in for the engine's form: a window that the host runs, paints and hands taps to. */
-public abstract class Form extends DialogWindow implements InputTarget {
+public abstract class Form extends DialogWindow {
 	/** Where the last tap on this form landed, in screen coordinates; -1 before any and after a key. */
 	public int touchX = -1, touchY = -1;
 

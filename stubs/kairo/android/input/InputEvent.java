@@ -1,10 +1,5 @@
 package kairo.android.input;
 
-/** Stand-in for the engine: a tap, aimed at its source. */
+/** Stand-in for the engine: a tap on the top form. */
 public final class InputEvent {
-	public final InputTarget source;
-
-	public InputEvent(InputTarget source) {
-		this.source = source;
-	}
 }

@@ -107,7 +107,7 @@ public class IApplication {
 	/** Hits the top window's areas: setOption(id, id & 0xffff) on it, then OK. */
 	public synchronized void tap(int x, int y) {
 		Form top = dialogs.getActiveWindow();
-		if (top == null || !top.handleEvent(new InputEvent(top)))
+		if (top == null || !top.handleEvent(new InputEvent()))
 			return;
 		top.touchX = x;
 		top.touchY = y;

@@ -14,7 +14,6 @@ import core.ServiceManager;
 import game.GameData;
 import kairo.android.form.Form;
 import kairo.android.input.InputEvent;
-import kairo.android.input.InputTarget;
 import kairo.android.input.Margins;
 import kairo.android.motion.Tween;
 import kairo.android.res.Resources;
@@ -82,8 +81,6 @@ public final class FriendForm extends BaseForm
 	private int page, coins;
 	protected static SpriteSheet sprites;
 
-	private static int [] timeBuf = new int [4];
-
 
 	public FriendForm ()
 	{
@@ -132,9 +129,9 @@ public final class FriendForm extends BaseForm
 		double gStep = (double) (g2 - g1) / steps;
 		double bStep = (double) (b2 - b1) / steps;
 
-		double red = r1 + 0D * rStep;
-		double green = g1 + 0D * gStep;
-		double blue = b1 + 0D * bStep;
+		double red = r1;
+		double green = g1;
+		double blue = b1;
 
 		// y is reused as the stripe cursor. The channels are clamped to 0..255 before each stripe,
 		// so out-of-range start or end values still give a valid colour.
@@ -175,7 +172,7 @@ public final class FriendForm extends BaseForm
 
 		// Every glyph, digits and minus alike, advances by one width taken from frame 0 of
 		// animation 17.
-		int MINUS_WIDTH = spr.animations [17].frameRect (0, 0) [4],
+		int glyphWidth = spr.animations [17].frameRect (0, 0) [4],
 			gap = 0,
 			nSign = 0;
 		long placeValue = 1,
@@ -194,7 +191,7 @@ public final class FriendForm extends BaseForm
 
 		// This centres the whole run, sign included. Three digits of width 8 at x = 100 start at
 		// 88.
-		int xx = (int) (x - (d + nSign) * (MINUS_WIDTH + gap) / 2L);
+		int xx = (int) (x - (d + nSign) * (glyphWidth + gap) / 2L);
 
 		if (nSign == 1)
 		{
@@ -211,7 +208,7 @@ public final class FriendForm extends BaseForm
 				g.setColor (Graphics.rgb (0, 0, 0));
 				g.drawString ("-", xx, y);
 			}
-			xx += MINUS_WIDTH + gap;
+			xx += glyphWidth + gap;
 		}
 
 		for (int i = 0; i < d; ++i)
@@ -221,14 +218,14 @@ public final class FriendForm extends BaseForm
 			spr.animations [17].drawFrame (g, xx, y, spr.image, (int) (n / placeValue));
 			n %= placeValue;
 			placeValue /= 10;
-			xx += MINUS_WIDTH + gap;
+			xx += glyphWidth + gap;
 		}
 	}
 
 
-	private int [] layoutWrappedText (final Graphics g, final String text, final int x, final int y, final boolean enable, final int width, final boolean big)
+	private int [] drawButton (final Graphics g, final String text, final int x, final int y, final boolean enable, final int pad, final boolean selected)
 	{
-		return data.drawButton (g, text, x, y, enable, width, big, this, tick);
+		return data.drawButton (g, text, x, y, enable, pad, selected, this, tick);
 	}
 
 
@@ -277,8 +274,8 @@ public final class FriendForm extends BaseForm
 			// 输入框
 			drawPanel (g, 36, 107, 171, 24, Graphics.rgb (184, 184, 184), Graphics.rgb (255, 255, 255));
 			g.setColorRgb (166, 167, 179);
-			String P = Translations.text ("点击这里");
-			g.drawStringAligned (nickname != null && nickname.length () > 0 ? nickname : P, 120.0F, 113.0F, 2);
+			String placeholder = Translations.text ("点击这里");
+			g.drawStringAligned (nickname != null && nickname.length () > 0 ? nickname : placeholder, 120.0F, 113.0F, 2);
 			Button.add (g, 3, 36, 107, 171, 24, 131072, Margins.get ().of (5, 5, 10, 10));
 			if (selection == 0)
 				data.marker.animations [0].draw (g, 207.0F, 119.0F, data.marker.image);
@@ -289,7 +286,7 @@ public final class FriendForm extends BaseForm
 
 			// 确认按钮 OK
 			g.setColor (Graphics.rgb (70, 70, 70));
-			final int [] btn0 = layoutWrappedText (g, Translations.text ("OK"), 120, 163, true, 20, selection == 1);
+			final int [] btn0 = drawButton (g, Translations.text ("OK"), 120, 163, true, 20, selection == 1);
 
 			Button.add (g, 3,
 						  btn0 [0], btn0 [1],
@@ -315,8 +312,8 @@ public final class FriendForm extends BaseForm
 			// 输入框
 			drawPanel (g, 36, 107, 171, 24, Graphics.rgb (184, 184, 184), Graphics.rgb (255, 255, 255));
 			g.setColorRgb (166, 167, 179);
-			String P = Translations.text ("点击这里");
-			g.drawStringAligned (nickname != null && nickname.length () > 0 ? nickname : P, 120.0F, 113.0F, 2);
+			String placeholder = Translations.text ("点击这里");
+			g.drawStringAligned (nickname != null && nickname.length () > 0 ? nickname : placeholder, 120.0F, 113.0F, 2);
 			Button.add (g, 3, 36, 107, 171, 24, 131072, Margins.get ().of (5, 5, 10, 10));
 			if (selection == 0)
 				data.marker.animations [0].draw (g, 207.0F, 119.0F, data.marker.image);
@@ -327,7 +324,7 @@ public final class FriendForm extends BaseForm
 
 			// 确认按钮 OK
 			g.setColor (Graphics.rgb (70, 70, 70));
-			final int [] btn0 = layoutWrappedText (g, Translations.text ("OK"), 120, 163, true, 20, selection == 1);
+			final int [] btn0 = drawButton (g, Translations.text ("OK"), 120, 163, true, 20, selection == 1);
 
 			Button.add (g, 3,
 						  btn0 [0], btn0 [1],
@@ -343,7 +340,7 @@ public final class FriendForm extends BaseForm
 
 			// Play times are kept in minutes and split into hours and minutes, so 135 gives 2 and
 			// 15. The format arguments are separated by tabs, one per placeholder.
-			final String V = Translations.format
+			final String title = Translations.format
 					("<0>  <1>小时 <2>分",
 					 StringUtil.decode (friendData.profile.names [0]) + "\t"
 					 + friendData.profile.times [1].get () / 60 + "\t"
@@ -351,9 +348,9 @@ public final class FriendForm extends BaseForm
 
 			int b [];
 			if (NUM_PAGES > 1)
-				b = layoutPagedPanel (g, V, page, NUM_PAGES);
+				b = layoutPagedPanel (g, title, page, NUM_PAGES);
 			else
-				b = layoutPanel (g, 224, 224, V, 11, 2, 21, 4);
+				b = layoutPanel (g, 224, 224, title, 11, 2, 21, 4);
 
 			int rowY = b [6] + 5,
 				rightX = b [9] + 6;
@@ -388,7 +385,7 @@ public final class FriendForm extends BaseForm
 				if (i < friendData.maxFriends)
 				{
 					FriendRecord entry;
-					boolean created;
+					boolean requestRow;
 					// While a request is pending and the list still has room, one slot shows the
 					// first request instead of a friend. When everything fits on one page it is
 					// the last slot; otherwise it is slot 0, which shifts every friend down by
@@ -402,45 +399,45 @@ public final class FriendForm extends BaseForm
 							// 请求为最后一项
 							if (i == friendData.maxFriends - 1)
 							{
-								created = true;
+								requestRow = true;
 								entry = null;
 							}
 							else if (i < friendData.friends.size ())
 							{
 								entry = (FriendRecord) friendData.friends.elementAt (i);
-								created = false;
+								requestRow = false;
 							}
 							else
 							{
-								created = false;
+								requestRow = false;
 								entry = null;
 							}
 						}
 						// 请求为第一项
 						else if (i == 0)
 						{
-							created = true;
+							requestRow = true;
 							entry = null;
 						}
 						else if (i - 1 < friendData.friends.size ())
 						{
 							entry = (FriendRecord) friendData.friends.elementAt (i - 1);
-							created = false;
+							requestRow = false;
 						}
 						else
 						{
-							created = false;
+							requestRow = false;
 							entry = null;
 						}
 					}
 					else if (i < friendData.friends.size ())
 					{
 						entry = (FriendRecord) friendData.friends.elementAt (i);
-						created = false;
+						requestRow = false;
 					}
 					else
 					{
-						created = false;
+						requestRow = false;
 						entry = null;
 					}
 
@@ -467,7 +464,7 @@ public final class FriendForm extends BaseForm
 							  midY,
 							  4);
 					}
-					else if (created)
+					else if (requestRow)
 					{
 						drawPanel (g, b [9] + 3, rowTop, 196, 32, Graphics.rgb (31, 80, 75), Graphics.rgb (255, 255, 255));
 
@@ -543,14 +540,14 @@ public final class FriendForm extends BaseForm
 			g.setColor (BLACK);
 			rowY = getRowY (b [8]);
 
-			int [] btn0 = layoutWrappedText (g, Translations.text ("朋友说明"), btnx1, rowY, selection == 5 && choice == 0, 10, selection == 5 && choice == 0);
+			int [] btn0 = drawButton (g, Translations.text ("朋友说明"), btnx1, rowY, selection == 5 && choice == 0, 10, selection == 5 && choice == 0);
 
 			Button.add (g, 3,
 						  btn0 [0], btn0 [1],
 						  btn0 [2], btn0 [3], 131077,
 						  Margins.get ().of (20, 20, 10, 10));
 
-			int [] btn1 = layoutWrappedText (g, Translations.text ("告诉ID"), btnx2, rowY, selection == 5 && choice == 1, 10, selection == 5 && choice == 1);
+			int [] btn1 = drawButton (g, Translations.text ("告诉ID"), btnx2, rowY, selection == 5 && choice == 1, 10, selection == 5 && choice == 1);
 
 			Button.add (g, 3,
 						  btn1 [0], btn1 [1],
@@ -577,25 +574,25 @@ public final class FriendForm extends BaseForm
 
 			// the own id with a comma every three digits
 			String id = FriendData.getPlayerId ();
-			String S;
+			String groupedId;
 			try
 			{
-				S = "";
+				groupedId = "";
 				// The ID is built from the right, with a comma before every third digit except at
 				// the start. 1234 becomes 1,234, and 123456789 becomes 123,456,789. Any exception
 				// leaves the label empty.
 				for (int i = id.length () - 1; i >= 0; --i)
 				{
-					S = id.substring (i, i + 1) + S;
+					groupedId = id.substring (i, i + 1) + groupedId;
 					if (i != 0 && ((id.length () - 1 - i) % 3) == 2)
-						S = "," + S;
+						groupedId = "," + groupedId;
 				}
 			}
 			catch (Exception e)
 			{
-				S = "";
+				groupedId = "";
 			}
-			g.drawStringAligned (S, 120.0F, 92.0F, 2);
+			g.drawStringAligned (groupedId, 120.0F, 92.0F, 2);
 			Button.add (g, 3, 36, 85, 171, 24, 65536001, Margins.get ().of (40, 40, 10, 10));
 
 			// 搜索从这里
@@ -605,9 +602,9 @@ public final class FriendForm extends BaseForm
 			// 输入框
 			drawPanel (g, 36, 131, 171, 24, Graphics.rgb (184, 184, 184), Graphics.rgb (255, 255, 255));
 			g.setColorRgb (166, 167, 179);
-			String P = Translations.text ("在这里输入");
+			String placeholder = Translations.text ("在这里输入");
 			// In this state nickname holds the friend ID being typed, not a name.
-			g.drawStringAligned (nickname != null && nickname.length () > 0 ? nickname : P, 120.0F, 137.0F, 2);
+			g.drawStringAligned (nickname != null && nickname.length () > 0 ? nickname : placeholder, 120.0F, 137.0F, 2);
 			Button.add (g, 3, 36, 131, 171, 24, 131072, Margins.get ().of (5, 5, 20, 5));
 			// The marker is drawn only while this form is the current scene.
 			if (sceneManager.current () == this && selection == 0)
@@ -615,7 +612,7 @@ public final class FriendForm extends BaseForm
 
 			// 搜索 按钮
 			g.setColor (Graphics.rgb (70, 70, 70));
-			final int [] btn0 = layoutWrappedText (g, Translations.text ("搜索"), 120, 163, true, 10, selection == 1);
+			final int [] btn0 = drawButton (g, Translations.text ("搜索"), 120, 163, true, 10, selection == 1);
 
 			Button.add (g, 3,
 						  btn0 [0], btn0 [1],
@@ -655,14 +652,14 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (BLACK);
 			int rowY = b [8] - 19;
-			int [] btnY = layoutWrappedText (g, Translations.text ("申请"), btnx1, rowY, selection == 0, 10, selection == 0);
+			int [] btnY = drawButton (g, Translations.text ("申请"), btnx1, rowY, selection == 0, 10, selection == 0);
 
 			Button.add (g, 3,
 						  btnY [0], btnY [1],
 						  btnY [2], btnY [3], 131072,
 						  Margins.get ().of (20, 20, 10, 10));
 
-			int [] btnN = layoutWrappedText (g, Translations.text ("停止"), btnx2, rowY, selection == 1, 10, selection == 1);
+			int [] btnN = drawButton (g, Translations.text ("停止"), btnx2, rowY, selection == 1, 10, selection == 1);
 
 			Button.add (g, 3,
 						  btnN [0], btnN [1],
@@ -675,9 +672,9 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (BLACK);
 
-			String S = Translations.format ("<0>桑", StringUtil.decode (record.name));
+			String name = Translations.format ("<0>桑", StringUtil.decode (record.name));
 
-			g.drawStyledStringAligned (textStyle (",,+16"), S, 120.0F, b [6] + 11, 2);
+			g.drawStyledStringAligned (textStyle (",,+16"), name, 120.0F, b [6] + 11, 2);
 			g.drawStyledStringAligned (textStyle (",,-16"), Translations.text ("申请了。"), 120.0F, b [6] + 27, 2);
 
 			g.setColor (Graphics.rgb (181, 181, 186));
@@ -689,7 +686,7 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (BLACK);
 			int rowY = b [8] - 19;
-			int [] btn = layoutWrappedText (g, Translations.text ("通知朋友"), btnx1, rowY, selection == 0, 10, selection == 0);
+			int [] btn = drawButton (g, Translations.text ("通知朋友"), btnx1, rowY, selection == 0, 10, selection == 0);
 
 			Button.add (g, 3,
 						  btn [0],
@@ -699,7 +696,7 @@ public final class FriendForm extends BaseForm
 						  131072,
 						  Margins.get ().of (20, 20, 10, 10));
 
-			int [] btnN = layoutWrappedText (g, Translations.text ("关闭"), btnx2, rowY, selection == 1, 10, selection == 1);
+			int [] btnN = drawButton (g, Translations.text ("关闭"), btnx2, rowY, selection == 1, 10, selection == 1);
 
 			Button.add (g, 3,
 						  btnN [0],
@@ -742,14 +739,14 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (BLACK);
 			int rowY = b [8] - 19;
-			int [] okButton = layoutWrappedText (g, Translations.text ("同意"), okx, rowY, selection == 0, 10, selection == 0);
+			int [] okButton = drawButton (g, Translations.text ("同意"), okx, rowY, selection == 0, 10, selection == 0);
 
 			Button.add (g, 3,
 						  okButton [0], okButton [1],
 						  okButton [2], okButton [3], 131072,
 						  Margins.get ().of (20, 20, 10, 10));
 
-			int [] ngButton = layoutWrappedText (g, Translations.text ("拒绝"), ngx, rowY, selection == 1, 10, selection == 1);
+			int [] ngButton = drawButton (g, Translations.text ("拒绝"), ngx, rowY, selection == 1, 10, selection == 1);
 
 			Button.add (g, 3,
 						  ngButton [0], ngButton [1],
@@ -852,14 +849,14 @@ public final class FriendForm extends BaseForm
 			g.setColor (BLACK);
 			int rowY = b [8] - 19;
 			String s = Translations.text ("拒绝");
-			int [] btnY = layoutWrappedText (g, record.status.get () == 3 ? Translations.text ("删除") : s, btnx1, rowY, selection == 0, 10, selection == 0);
+			int [] btnY = drawButton (g, record.status.get () == 3 ? Translations.text ("删除") : s, btnx1, rowY, selection == 0, 10, selection == 0);
 
 			Button.add (g, 3,
 						  btnY [0], btnY [1],
 						  btnY [2], btnY [3], 131072,
 						  Margins.get ().of (20, 20, 10, 10));
 
-			int [] btnN = layoutWrappedText (g, Translations.text ("返回"), btnx2, rowY, selection == 1, 10, selection == 1);
+			int [] btnN = drawButton (g, Translations.text ("返回"), btnx2, rowY, selection == 1, 10, selection == 1);
 
 			Button.add (g, 3,
 						  btnN [0], btnN [1],
@@ -897,14 +894,14 @@ public final class FriendForm extends BaseForm
 
 			g.setColor (BLACK);
 			int rowY = b [8] - 19;
-			int [] btnY = layoutWrappedText (g, Translations.text ("删除"), btnx1, rowY, selection == 0, 10, selection == 0);
+			int [] btnY = drawButton (g, Translations.text ("删除"), btnx1, rowY, selection == 0, 10, selection == 0);
 
 			Button.add (g, 3,
 						  btnY [0], btnY [1],
 						  btnY [2], btnY [3], 131072,
 						  Margins.get ().of (20, 20, 10, 10));
 
-			int [] btnN = layoutWrappedText (g, Translations.text ("返回"), btnx2, rowY, selection == 1, 10, selection == 1);
+			int [] btnN = drawButton (g, Translations.text ("返回"), btnx2, rowY, selection == 1, 10, selection == 1);
 
 			Button.add (g, 3,
 						  btnN [0], btnN [1],
@@ -935,7 +932,7 @@ public final class FriendForm extends BaseForm
 
 			int rowY = getRowY (b [8]);
 
-			layoutWrappedText (g, Translations.text ("关闭"), 120, rowY, true, 10, true);
+			drawButton (g, Translations.text ("关闭"), 120, rowY, true, 10, true);
 
 			Button.addScreen (Margins.preset (2));
 		}
@@ -957,12 +954,10 @@ public final class FriendForm extends BaseForm
 				g.setBlendMode (0, 255, 0);
 			}
 
-			g.getTranslateX ();
 			// Origin x is set to 0 so the band spans the full screen width; the vertical shift is
 			// kept.
 			g.setOrigin (0, g.getTranslateY ());
 
-			int screenWidth = Metrics.width;
 			int centerY = (240 - g.getTranslateY ()) / 2;
 			int bandWidth = Metrics.width;
 			// The band widens by (width - 60) / 4 per frame and stays at full width once that
@@ -1048,11 +1043,11 @@ public final class FriendForm extends BaseForm
 
 				g.setColor (WHITE);
 
-				final String S = Translations.format ("从朋友 获得<co=254,233,1><0></co>小时<co=254,233,1><1></co>分 ",
+				final String friendTime = Translations.format ("从朋友 获得<co=254,233,1><0></co>小时<co=254,233,1><1></co>分 ",
 						friendData.profile.times [3].get () / 60 + "\t" + friendData.profile.times [3].get () % 60);
 				TextBox.drawStyled (textStyle ("10,,+1"),
 					  g,
-					  S,
+					  friendTime,
 					  x + 102,
 					  y + 5,
 					  WHITE);
@@ -1076,7 +1071,7 @@ public final class FriendForm extends BaseForm
 			{
 				g.setColor (WHITE);
 
-				int [] btn = layoutWrappedText (g, Translations.text ("接受"), x + 67, y + 37, selection == 0, 10, selection == 0);
+				int [] btn = drawButton (g, Translations.text ("接受"), x + 67, y + 37, selection == 0, 10, selection == 0);
 
 				Button.add (g, 3,
 							  btn [0],
@@ -1086,7 +1081,7 @@ public final class FriendForm extends BaseForm
 							  131072,
 							  Margins.get ().of (20, 10, 15, 15));
 
-				int [] btn1 = layoutWrappedText (g, Translations.text ("下次再说"), x + 139, y + 37, selection == 1, 10, selection == 1);
+				int [] btn1 = drawButton (g, Translations.text ("下次再说"), x + 139, y + 37, selection == 1, 10, selection == 1);
 				Button.add (g, 3,
 							  btn1 [0],
 							  btn1 [1],
@@ -1180,10 +1175,8 @@ public final class FriendForm extends BaseForm
 				g.setBlendMode (0, 255, 0);
 			}
 
-			g.getTranslateX ();
 			g.setOrigin (0, g.getTranslateY ());
 
-			int screenWidth = Metrics.width;
 			int centerY = (240 - g.getTranslateY ()) / 2;
 			int bandWidth = Metrics.width;
 			int grown = frameCount * ((bandWidth - 60) / 4);
@@ -1275,7 +1268,7 @@ public final class FriendForm extends BaseForm
 			{
 				g.setColor (WHITE);
 
-				int [] btn = layoutWrappedText (g, Translations.text ("接受"), x + 67, y + 37, selection == 0, 10, selection == 0);
+				int [] btn = drawButton (g, Translations.text ("接受"), x + 67, y + 37, selection == 0, 10, selection == 0);
 
 				Button.add (g, 3,
 							  btn [0],
@@ -1285,7 +1278,7 @@ public final class FriendForm extends BaseForm
 							  131072,
 							  Margins.get ().of (20, 10, 15, 15));
 
-				int [] btn1 = layoutWrappedText (g, Translations.text ("下次再说"), x + 139, y + 37, selection == 1, 10, selection == 1);
+				int [] btn1 = drawButton (g, Translations.text ("下次再说"), x + 139, y + 37, selection == 1, 10, selection == 1);
 				Button.add (g, 3,
 							  btn1 [0],
 							  btn1 [1],
@@ -1364,10 +1357,6 @@ public final class FriendForm extends BaseForm
 									  data.marker.image);
 
 			Button.setTapMode (2);
-		}
-		else if (state != 16)
-		{
-			int current = state;
 		}
 	}
 
@@ -1615,7 +1604,7 @@ public final class FriendForm extends BaseForm
 				if (selection < 5)
 				{
 					FriendRecord r = null;
-					boolean newfriend = false;
+					boolean requestRow = false;
 					final int frIndex = page * 5 + selection;
 					// This must match the slot layout in drawState state 2, or a tap opens a
 					// different record from the one drawn in that row.
@@ -1627,7 +1616,7 @@ public final class FriendForm extends BaseForm
 							// 请求为最后一项
 							if (frIndex == friendData.maxFriends - 1)
 							{
-								newfriend = true;
+								requestRow = true;
 							}
 							else if (frIndex < friendData.friends.size ())
 							{
@@ -1639,7 +1628,7 @@ public final class FriendForm extends BaseForm
 							// 请求为第一项
 							if (frIndex == 0)
 							{
-								newfriend = true;
+								requestRow = true;
 							}
 							else if (frIndex - 1 < friendData.friends.size ())
 							{
@@ -1660,7 +1649,7 @@ public final class FriendForm extends BaseForm
 						form.record = r;
 						result = switchTo (form);
 					}
-					else if (newfriend)
+					else if (requestRow)
 					{
 						// 存在新的请求
 						FriendForm form = new FriendForm (6);
@@ -1958,8 +1947,8 @@ public final class FriendForm extends BaseForm
 
 			if (frameCount >= 24)
 			{
-				boolean upd = false,
-						updval = false;
+				boolean decided = false,
+						accepted = false;
 				if (keyInput.isPressed (65536))
 				{
 					selection = (selection - 1 + 2) % 2;
@@ -1970,13 +1959,13 @@ public final class FriendForm extends BaseForm
 				}
 				else if (keyInput.isTapped (1048576))
 				{
-					updval = selection == 0;
-					upd = true;
+					accepted = selection == 0;
+					decided = true;
 				}
 
-				if (GameData.pressed (3) || upd)
+				if (GameData.pressed (3) || decided)
 				{
-					if (updval)
+					if (accepted)
 					{
 						// The pending reward is copied into the state 13 form first. Then
 						// times[3], the friend time shown in state 12, is zeroed and saved. The
@@ -2015,7 +2004,6 @@ public final class FriendForm extends BaseForm
 				boolean tapped = keyInput.isTapped (1048576);
 				if (GameData.pressed (3) || tapped)
 				{
-					PlayerData.getInstance ();
 					// Coins are credited and saved only here, when the form is closed.
 					PlayerData.addCoins (coins);
 					SaveManager.getInstance ().save ();
@@ -2037,8 +2025,8 @@ public final class FriendForm extends BaseForm
 
 			if (frameCount >= 24)
 			{
-				boolean upd = false,
-						updval = false;
+				boolean decided = false,
+						accepted = false;
 				if (keyInput.isPressed (65536))
 				{
 					selection = (selection - 1 + 2) % 2;
@@ -2049,13 +2037,13 @@ public final class FriendForm extends BaseForm
 				}
 				else if (keyInput.isTapped (1048576))
 				{
-					updval = selection == 0;
-					upd = true;
+					accepted = selection == 0;
+					decided = true;
 				}
 
-				if (GameData.pressed (3) || upd)
+				if (GameData.pressed (3) || decided)
 				{
-					if (updval)
+					if (accepted)
 					{
 						// Three messages are opened in order, then one state 15 form for each new
 						// friend.
@@ -2099,7 +2087,6 @@ public final class FriendForm extends BaseForm
 				boolean tapped = keyInput.isTapped (1048576);
 				if (GameData.pressed (3) || tapped)
 				{
-					PlayerData.getInstance ();
 					// Each state 15 form credits one rewardPerFriend and removes its record from
 					// newFriends, so the list shrinks as the forms are closed.
 					PlayerData.addCoins (friendData.rewardPerFriend);
@@ -2167,14 +2154,14 @@ public final class FriendForm extends BaseForm
 
 
 	@Override
-	public final int getOption (final int WA,
-								final int wRecordID)
+	public final int getOption (final int id,
+								final int recordId)
 	{
-		final int VESTIBULE = ~0xffff;
+		final int GROUP = ~0xffff;
 
 		// Only the bits above the low 16 choose the case. 131072, 131073 and 0x20000 | r therefore
 		// all read selection, and the own-ID box 65536001 lands on 65536000 and reads choice.
-		switch (WA & VESTIBULE)
+		switch (id & GROUP)
 		{
 			case 131072:
 				return selection;
@@ -2183,7 +2170,7 @@ public final class FriendForm extends BaseForm
 				return choice;
 
 			default:
-				return super.getOption (WA & VESTIBULE, wRecordID);
+				return super.getOption (id & GROUP, recordId);
 		}
 	}
 
@@ -2342,41 +2329,40 @@ public final class FriendForm extends BaseForm
 	public final boolean handleEvent (final InputEvent ev)
 	{
 		// Every event is reported as consumed.
-		final InputTarget S = ev.source;
 		return true;
 	}
 
 
 	@Override
-	public final void setOption (final int WA,
-								 final int DAT)
+	public final void setOption (final int id,
+								 final int value)
 	{
-		final int VESTIBULE = ~0xffff;
+		final int GROUP = ~0xffff;
 
-		switch (WA & VESTIBULE)
+		switch (id & GROUP)
 		{
 			case 131072:
-				selection = DAT;
+				selection = value;
 				if (state == 2)
 				{
 					// values from 5 on select the buttons below the list
-					if (DAT >= 5)
+					if (value >= 5)
 					{
 						// The buttons under the list are registered as 131077 and 131078. A value
 						// of 5 gives choice 0 and 6 gives choice 1, with selection pinned to the
 						// button row.
-						choice = DAT - 5;
+						choice = value - 5;
 						selection = 5;
 					}
 				}
 				break;
 
 			case 65536000:
-				choice = DAT;
+				choice = value;
 				break;
 
 			default:
-				super.setOption (WA & VESTIBULE, DAT);
+				super.setOption (id & GROUP, value);
 				break;
 		}
 	}
@@ -2414,11 +2400,11 @@ public final class FriendForm extends BaseForm
 		// fills the placeholders, '|' is removed, and the result is split at '&'. One part gives a
 		// plain notice. Two or more give a state 10 form with the first part in its text box and
 		// the second kept in nickname.
-		String S = TextUtil.replace (text == null || text.length () == 0
+		String message = TextUtil.replace (text == null || text.length () == 0
 				? Translations.text ("无法通信。|请确认设定|过一会再挑战。&朋友最多登录<friend_max>人")
 				: text, "<friend_max>", String.valueOf (friendData.maxFriends));
 
-		String [] toks = TextUtil.split (TextUtil.replace (extra != null ? TextUtil.format (S, extra) : S, "|", ""), "&", true, false);
+		String [] toks = TextUtil.split (TextUtil.replace (extra != null ? TextUtil.format (message, extra) : message, "|", ""), "&", true, false);
 
 		BaseForm r;
 		if (toks.length == 1)
