@@ -25,19 +25,19 @@ import kairo.android.ui.WebLauncher;
 import kairo.android.util.StreamUtil;
 
 /**
- * Singleton that saves and restores the stage, shop, friend and archive stores through the
- * DataManager hooks, and runs the startup checks.
+ * Singleton that saves and restores the shop manager, shop, friend and archive stores through
+ * the DataManager hooks, and runs the startup checks.
  */
 public final class GameController extends DataManager
 {
 	boolean active;
 	Thread loaderThread;
 	private int lastState;
-    private static ShopManager stageStore;
+    private static ShopManager shopManager;
     private static ShopStore shopStore;
-    private static FriendData friendStore;
+    private static FriendData friendData;
     private static ArchiveStore archiveStore;
-    private static GameData profile;
+    private static GameData gameData;
     
     /**
      * The first call builds the controller, which fetches every store singleton; later calls
@@ -58,11 +58,11 @@ public final class GameController extends DataManager
     	// load.
     	lastState = -1;
     	
-    	profile = GameData.getInstance();
+    	gameData = GameData.getInstance();
     	
-    	stageStore = ShopManager.getInstance();
+    	shopManager = ShopManager.getInstance();
     	shopStore  = ShopStore.getInstance();
-    	friendStore = FriendData.getInstance();
+    	friendData = FriendData.getInstance();
     	archiveStore = ArchiveStore.getInstance();
     }
     
@@ -87,9 +87,9 @@ public final class GameController extends DataManager
 	{		
 		// Blocks are read in the order writeData writes them; changing the order on either side
 		// hands every later block to the wrong store.
-		stageStore.loadData(StreamUtil.readBytes(is));
+		shopManager.loadData(StreamUtil.readBytes(is));
 		shopStore.loadData(StreamUtil.readBytes(is));
-		friendStore.loadData(StreamUtil.readBytes(is));
+		friendData.loadData(StreamUtil.readBytes(is));
 		
 		if (hasFlag(1))
 			archiveStore.loadData(StreamUtil.readBytes(is));
@@ -98,7 +98,7 @@ public final class GameController extends DataManager
 	@Override
 	protected final void readExtraData(InputStream is) throws IOException
 	{
-		stageStore.loadExtraData(StreamUtil.readBytes(is));
+		shopManager.loadExtraData(StreamUtil.readBytes(is));
 		// the stored block is skipped and the store is cleared instead
 		StreamUtil.readBytes(is);
 		shopStore.clearData();
@@ -114,9 +114,9 @@ public final class GameController extends DataManager
 	@Override
 	protected final void writeData(OutputStream os) throws IOException
 	{
-		StreamUtil.writeBytes(os, stageStore.getData(), true);
+		StreamUtil.writeBytes(os, shopManager.getData(), true);
 		StreamUtil.writeBytes(os, shopStore.getData(), true);
-		StreamUtil.writeBytes(os, friendStore.getData(), true);
+		StreamUtil.writeBytes(os, friendData.getData(), true);
 		
 		StreamUtil.writeBytes(os, archiveStore.getData(), true);
 	}
@@ -124,7 +124,7 @@ public final class GameController extends DataManager
 	@Override
 	protected final void writeExtraData(OutputStream os) throws IOException
 	{
-		StreamUtil.writeBytes(os, stageStore.getExtraData(), true);
+		StreamUtil.writeBytes(os, shopManager.getExtraData(), true);
 		StreamUtil.writeBytes(os, ShopStore.getExtraData(), true);
 		
 		StreamUtil.writeBytes(os, ArchiveStore.getExtraData(), true);
@@ -133,7 +133,7 @@ public final class GameController extends DataManager
 	@Override
 	protected final void initData()
 	{
-		stageStore.buildProductList();
+		shopManager.buildProductList();
 		ShopStore.init();
 		archiveStore.init();
 	}
@@ -141,7 +141,7 @@ public final class GameController extends DataManager
 	@Override
 	protected final void resetData()
 	{
-		stageStore.reset();
+		shopManager.reset();
 		shopStore.reset();
 		
 		ArchiveStore.reset();
@@ -176,8 +176,8 @@ public final class GameController extends DataManager
 			while (numberOfRetries < 3) {
 				try
 				{
-					stageStore.refresh(false);
-					stageStore.request(false);
+					shopManager.refresh(false);
+					shopManager.request(false);
 					break;
 				}
 				catch (Exception _e)
@@ -194,7 +194,7 @@ public final class GameController extends DataManager
 					if (GameData.getValue(2) == 0)
 					{
 						GameData.friendDialogPending = true;
-						friendStore.requestBonus();
+						friendData.requestBonus();
 					}
 				}
 				
@@ -226,14 +226,14 @@ public final class GameController extends DataManager
 			while(md.isShowing()) {
 				try {
 					Thread.sleep(10L);
-				} catch (Exception localException1) {
+				} catch (Exception _e) {
 				}
 			}
-			String pn = IApplication.getInstance().getPackageName();
+			String packageName = IApplication.getInstance().getPackageName();
 			
-			WebLauncher.open(new StringBuilder().append("market://details?id=").append(pn).append(
-					"&referrer=utm_source%3Dappli%26utm_medium%3Dhouse_ad%26utm_content%3D").append(
-							pn).append("_lite%26utm_campaign%3Dbanner").toString());
+			WebLauncher.open("market://details?id=" + packageName
+					+ "&referrer=utm_source%3Dappli%26utm_medium%3Dhouse_ad%26utm_content%3D"
+					+ packageName + "_lite%26utm_campaign%3Dbanner");
 
 			serviceManager.finish();
 		}
@@ -242,8 +242,8 @@ public final class GameController extends DataManager
 	@Override
 	public final void dispose()
 	{
-		if (stageStore != null) {
-			stageStore.dispose();
+		if (shopManager != null) {
+			shopManager.dispose();
 		}
 		super.dispose();
 	}
@@ -254,15 +254,15 @@ public final class GameController extends DataManager
 		super.update();
 		if (running) {
 			ServiceManager serviceManager = ServiceManager.getInstance();
-			Scene phase = serviceManager.getScene(0);
+			Scene scene = serviceManager.getScene(0);
 			// At most one loader runs, and it starts only when the scene state changes to a
 			// non-zero value.
 			if (active)
 				if ((loaderThread == null) &&
-						(phase.getState() != lastState) &&
-						(phase.getState() != 0)) {
+						(scene.getState() != lastState) &&
+						(scene.getState() != 0)) {
 
-					if (stageStore.isReady()) {
+					if (shopManager.isReady()) {
 						loaderThread = new Thread(new LoaderRunnable(this));
 						loaderThread.start();
 						try
@@ -279,27 +279,27 @@ public final class GameController extends DataManager
 					{
 						// Not ready yet: this requests the data, and the next state change tries
 						// again.
-						stageStore.request(true);
+						shopManager.request(true);
 					}
 				}
 			// Updated even when nothing was started, so each state triggers at most once.
-			lastState = phase.getState();
+			lastState = scene.getState();
 		}
 	}
 
 	@Override
 	public final void onSuspend() {
-		profile.save();
+		gameData.save();
 	}
 
 	@Override
 	public final void onFinish() {
 		// Both commits run only when an action is pending; the save always runs.
-		if (profile.pendingAction != null) {
-			profile.commit(true);
-			profile.commit(false);
+		if (gameData.pendingAction != null) {
+			gameData.commit(true);
+			gameData.commit(false);
 		}
-		profile.save();
+		gameData.save();
 	}
 	
 	public final long getTimestamp()
