@@ -87,15 +87,15 @@ public final class ShopManager extends ProfileManager {
 	@Override
 	public void loadData(final byte[] b) throws IOException {
 		super.loadData(b);
-		Vector sessions = this.getSessions();
+		Vector<UserSession> sessions = this.getSessions();
 		// Reassigning the list drops any records from before the load. The rebuilt list holds the
 		// same objects as the sessions' purchase lists.
 		this.records = new Vector<PurchaseRecord>();
 		for (int i = 0; i < sessions.size(); ++i) {
-			final UserSession session = (UserSession) sessions.elementAt(i);
-			final Vector sessionRecords = session.purchases;
+			final UserSession session = sessions.elementAt(i);
+			final Vector<PurchaseRecord> sessionRecords = session.purchases;
 			for (int j = 0; j < sessionRecords.size(); ++j) {
-				((Vector) this.records).addElement(sessionRecords.elementAt(j));
+				this.records.addElement(sessionRecords.elementAt(j));
 			}
 		}
 		this.sortByTime();
@@ -133,18 +133,18 @@ public final class ShopManager extends ProfileManager {
 	}
 	
 	public void buildProductList() {
-		final boolean isJP = LanguageUtil.isLocalized();
+		final boolean inSourceLanguage = LanguageUtil.isLocalized();
 		registerProducts(new String[][] {
 				// ID     Price  Code                     Name                Do               Recurrent InfoMessage
-				new String[]{"1",   "0100", "subscription_on_case0_00",     isJP ? "英雄通行证" : "subscription", isJP ? "查看价格" : "buy", "1",   "奖励内容"},
-				new String[]{"20",  "1100", "coin_200_case0",               isJP ? "硬币|枚|枚组合" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"21",  "1100", "coin_800_case0",               isJP ? "硬币|枚|枚组合" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"22",  "1100", "coin_1500_case0",              isJP ? "硬币|枚|枚组合" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"23",  "1100", "coin_4500_case0",              isJP ? "硬币|枚|枚组合" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"24",  "1100", "coin_7500_case0",              isJP ? "硬币|枚|枚组合" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"25",  "1100", "coin_10000_case0",             isJP ? "硬币|枚|枚组合" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"26",  "1100", "item_0_case0",                 isJP ? "无限体力" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
-				new String[]{"27",  "1100", "item_1_case0",                 isJP ? "方便自动功能" : "Coins||Coins", isJP ? "查看价格" : "buy", "0",   ""},
+				new String[]{"1",   "0100", "subscription_on_case0_00",     inSourceLanguage ? "英雄通行证" : "subscription", inSourceLanguage ? "查看价格" : "buy", "1",   "奖励内容"},
+				new String[]{"20",  "1100", "coin_200_case0",               inSourceLanguage ? "硬币|枚|枚组合" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"21",  "1100", "coin_800_case0",               inSourceLanguage ? "硬币|枚|枚组合" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"22",  "1100", "coin_1500_case0",              inSourceLanguage ? "硬币|枚|枚组合" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"23",  "1100", "coin_4500_case0",              inSourceLanguage ? "硬币|枚|枚组合" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"24",  "1100", "coin_7500_case0",              inSourceLanguage ? "硬币|枚|枚组合" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"25",  "1100", "coin_10000_case0",             inSourceLanguage ? "硬币|枚|枚组合" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"26",  "1100", "item_0_case0",                 inSourceLanguage ? "无限体力" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
+				new String[]{"27",  "1100", "item_1_case0",                 inSourceLanguage ? "方便自动功能" : "Coins||Coins", inSourceLanguage ? "查看价格" : "buy", "0",   ""},
 		});
 	}
 	
@@ -186,8 +186,6 @@ public final class ShopManager extends ProfileManager {
 						else
 						if (acc != null)
 							time = acc.getTime();
-						
-						final String log = "purchaseTime = "+ time;
 						
 						final int coins = game.getCoins();
 						game.logCoinChange(time, GameData.ExpenseReason.TICKET_SHOP, coins, amount + coins);
@@ -288,7 +286,6 @@ public final class ShopManager extends ProfileManager {
 	@Override
 	public void onResult(ShopOrder order) {
 		String type = SecureText.toText(order.productType);
-		order.price.getValue();
 		if (type.equals("ad")) {
 			int rotation = app.getOrientation();
 			// In a landscape window, the orientation steps one quarter turn and wraps at 4. For
