@@ -269,17 +269,17 @@ public final class Translations {
 	 * itself.
 	 */
 	public static String text(String code) {
-		String text2Translate;
+		String translated;
 		
 		// the lookup hands back the same instance when it has no entry of its own
-		text2Translate = Localizer.lookup(code);
+		translated = Localizer.lookup(code);
 		// The comparison is by reference on purpose. A Localizer entry whose text merely equals
 		// the input still counts as a hit and is returned. With equals() it would fall through to
 		// the table instead.
-		if (text2Translate != code) {
-			return text2Translate;		
+		if (translated != code) {
+			return translated;		
 		} else {
-			text2Translate = code;
+			translated = code;
 			// In the source language the input is already the text to show, so the table is
 			// skipped.
 			if (!Localizer.isSourceLanguage()) {
@@ -295,13 +295,13 @@ public final class Translations {
 				}
 				// The input gets the same rewrite, so "A\nB" and "A<br>B" both find a row keyed
 				// "A\nB".
-				String key = StringUtil.replace(text2Translate, "\n", "<br>");
+				String key = StringUtil.replace(translated, "\n", "<br>");
 				for(i = 0; i < messages.length; i++) {
 					// Rows with fewer than two entries are skipped; without this check
 					// messages[i][1] would throw on them.
 					if(1 < messages[i].length) {
 						if(messages[i][0].equals(key)) {
-							text2Translate = messages[i][1];
+							translated = messages[i][1];
 							break;
 						}
 					}
@@ -309,7 +309,7 @@ public final class Translations {
 			}
 		}
 		// When no row matched, this is still the input itself.
-		return text2Translate;
+		return translated;
 	}
 	
 	/**
