@@ -120,8 +120,8 @@ public class GameControllerTest {
 		controller.load(dir);
 		assertEquals(9, shop.getSessions().size());
 		assertEquals(0, ShopStore.getInstance().getData().length);
-		UserSession coins = shop.getSessions().get(2);
-		coins.purchases.add(new PurchaseRecord(coins, 5));
+		UserSession s800 = shop.getSessions().get(2);
+		s800.purchases.add(new PurchaseRecord(s800, 5));
 		ShopStore.getInstance().loadData(new byte[] { 1, 2 });
 		ArchiveStore.getInstance().loadData(new byte[] { 3 });
 		gift("a", "type=coin\namount=1");
@@ -166,7 +166,7 @@ public class GameControllerTest {
 		String seen = pressUntilDone(startup());
 		for (String window : new String[] { "ProgressTask", "FriendForm:12", "FriendForm:13", "FriendForm:14", "FriendForm:15" })
 			assertTrue(window, seen.contains(window));
-		assertEquals(coins + 3 + 50, game.getCoins());
+		assertEquals(coins + 3 + FriendData.getInstance().rewardPerFriend, game.getCoins());
 		try (DataInputStream dat = new DataInputStream(new FileInputStream(new File(save, "game.dat")))) {
 			assertEquals(game.getCoins(), dat.readInt());
 		}

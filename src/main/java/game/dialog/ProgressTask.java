@@ -11,8 +11,8 @@ import core.BaseForm;
 public final class ProgressTask extends BaseForm {
 	private boolean opened;
 
-	public ProgressTask(byte mode) {
-		super(mode);
+	public ProgressTask(byte id) {
+		super(id);
 	}
 
 	@Override

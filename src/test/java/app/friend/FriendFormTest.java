@@ -29,13 +29,13 @@ public class FriendFormTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	private Program p;
-	private FriendData friends;
+	private FriendData friendData;
 	private String me;
 
 	@Before
 	public void start() throws Exception {
 		p = new Program(dir.getRoot());
-		friends = FriendData.getInstance();
+		friendData = FriendData.getInstance();
 	}
 
 	@After
@@ -61,7 +61,7 @@ public class FriendFormTest {
 
 	/** Registers the player as Alice and others with a request to her; returns their IDs. */
 	private String[] requestsFrom(String... names) throws Exception {
-		friends.setNickname("Alice");
+		friendData.setNickname("Alice");
 		me = FriendData.getPlayerId();
 		String[] ids = new String[names.length];
 		for (int i = 0; i < names.length; ++i)
@@ -105,14 +105,14 @@ public class FriendFormTest {
 
 	@Test
 	public void changedNicknameIsSentAndKeptUnchangedClosesAtOnce() throws Exception {
-		friends.setNickname("Alice");
+		friendData.setNickname("Alice");
 		FriendForm same = open(1);
 		p.press(DOWN);
 		ok();
 		assertFalse(same.isVisible());
 		assertEquals(0, same.dialogResult);
 		sendNickname(1, "Alicia");
-		assertEquals("Alicia", friends.profile.names[0]);
+		assertEquals("Alicia", friendData.profile.names[0]);
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class FriendFormTest {
 		assertEquals("FriendForm:11", p.shown());
 		ok();
 		p.until(() -> list.worker == null);
-		assertEquals(ids[0], friends.friends.get(0).id);
+		assertEquals(ids[0], friendData.friends.get(0).id);
 		p.press(UP);
 		p.press(UP);
 		ok();
@@ -139,7 +139,7 @@ public class FriendFormTest {
 
 	@Test
 	public void searchFindsAPlayerByIdWithCommasAndSendsARequest() throws Exception {
-		friends.setNickname("Alice");
+		friendData.setNickname("Alice");
 		String bob = FriendServer.register("Bob", 0);
 		open(3);
 		enter(bob.substring(0, 3) + "," + bob.substring(3, 6) + "," + bob.substring(6));
@@ -153,7 +153,7 @@ public class FriendFormTest {
 
 	@Test
 	public void searchRefusesAnEmptyAnUnknownAndTheOwnId() throws Exception {
-		friends.setNickname("Alice");
+		friendData.setNickname("Alice");
 		open(3);
 		p.press(DOWN);
 		ok();
@@ -173,9 +173,9 @@ public class FriendFormTest {
 	@Test
 	public void approvingShowsTheAcceptedFormThenTheNextRequestAndRefusingRemovesIt() throws Exception {
 		String[] ids = requestsFrom("Bob", "Carol");
-		friends.load();
+		friendData.load();
 		FriendForm form = open(6);
-		form.record = friends.requests.firstElement();
+		form.record = friendData.requests.firstElement();
 		ok();
 		p.until(() -> p.shown().equals("FriendForm:7"));
 		p.frames(24);
@@ -194,9 +194,9 @@ public class FriendFormTest {
 	public void deletingAFriendAsksFirstThenEndsTheFriendship() throws Exception {
 		String bob = requestsFrom("Bob")[0];
 		FriendServer.answer(me, bob, true);
-		friends.load();
+		friendData.load();
 		FriendForm form = open(8);
-		form.record = friends.friends.firstElement();
+		form.record = friendData.friends.firstElement();
 		ok();
 		assertEquals("FriendForm:9", p.shown());
 		ok();
@@ -211,8 +211,8 @@ public class FriendFormTest {
 		p.until(() -> p.shown().startsWith("MessageDialog: Transmission failed."));
 		ok();
 		p.until(() -> !failed.isVisible());
-		friends.setNickname("Alice");
-		friends.profile.times[0] = new SecureInt(DateUtil.refresh(0, 1));
+		friendData.setNickname("Alice");
+		friendData.profile.times[0] = new SecureInt(DateUtil.refresh(0, 1));
 		String printed = Program.printed(() -> {
 			FriendForm list = open(2);
 			p.until(() -> list.worker == null);
@@ -240,29 +240,29 @@ public class FriendFormTest {
 
 	@Test
 	public void friendTimeRewardIsCappedAndDecliningKeepsIt() throws Exception {
-		friends.profile.times[3] = new SecureInt(5000);
+		friendData.profile.times[3] = new SecureInt(5000);
 		open(12);
 		p.frames(24);
 		p.press(RIGHT);
 		ok();
-		assertTrue(friends.rewardDeclined);
-		assertEquals(5000, friends.profile.times[3].get());
+		assertTrue(friendData.rewardDeclined);
+		assertEquals(5000, friendData.profile.times[3].get());
 		int coins = GameData.getInstance().getCoins();
 		open(12);
 		p.frames(24);
 		ok();
 		assertEquals("FriendForm:13", p.shown());
-		assertEquals(0, friends.profile.times[3].get());
+		assertEquals(0, friendData.profile.times[3].get());
 		ok();
 		ok();
-		assertEquals(coins + friends.rewardCap, GameData.getInstance().getCoins());
+		assertEquals(coins + friendData.rewardCap, GameData.getInstance().getCoins());
 		assertEquals("Scene:0", p.shown());
 	}
 
 	@Test
 	public void failedLoadOpensTheErrorFormWithTheFriendMax() throws Exception {
 		Locale.setDefault(Locale.CHINESE);
-		friends.profile.times[0] = new SecureInt(DateUtil.refresh(0, 1));
+		friendData.profile.times[0] = new SecureInt(DateUtil.refresh(0, 1));
 		open(2);
 		p.until(() -> p.shown().equals("FriendForm:10"));
 		assertEquals("朋友最多登录5人", ((FriendForm) p.top()).nickname);
